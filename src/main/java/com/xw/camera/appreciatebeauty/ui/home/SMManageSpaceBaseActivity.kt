@@ -1,0 +1,22 @@
+package com.xw.camera.appreciatebeauty.ui.home
+
+import android.os.Bundle
+
+import com.xw.camera.appreciatebeauty.ui.base.SMBaseActivity
+
+/**
+ * Supplies only a layout; both init hooks do nothing.
+ */
+class SMManageSpaceBaseActivity : SMBaseActivity() {
+    override fun setLayoutId(): Int {
+        return 2131427480
+    }
+
+    override fun initV(savedInstanceState: Bundle?) {
+
+    }
+
+    override fun initD() {
+    }
+
+}
