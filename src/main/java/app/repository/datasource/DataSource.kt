@@ -1,7 +1,7 @@
 package app.repository.datasource
 
-import QAQAQAOBOB0COB1DOB.QA0C1DQAOB0C0CQA1D
-import QAQAQAOBOB0COB1DOB.QAOB0C1DOB1DOBQA1D
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 
 import com.xw.camera.appreciatebeauty.model.SMCommonResultData
 import com.xw.camera.appreciatebeauty.model.SMFeedback
@@ -18,8 +18,8 @@ class DataSource {
 
     suspend fun getTranslation(
         language: String,
-        fields: HashMap<String, QAOB0C1DOB1DOBQA1D>,
-        body: QA0C1DQAOB0C0CQA1D.QAQA0C1D
+        fields: HashMap<String, RequestBody>,
+        body: MultipartBody.Part
     ): SMCommonResultData<TranslationResponse> {
         // Not wrapped in safeApiCall, so any exception thrown by this request reaches the caller.
         val result = RetrofitClientSM(2).service.getTranslation(language,fields,body)

@@ -1,7 +1,7 @@
 package app.repository.datasource
 
-import QAQAQAOBOB0COB1DOB.QA0C1DQAOB0C0CQA1D
-import QAQAQAOBOB0COB1DOB.QAOB0C1DOB1DOBQA1D
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 
 import com.xw.camera.appreciatebeauty.model.SMCommonResultData
 import com.xw.camera.appreciatebeauty.ui.translation.TranslationResponse
@@ -12,8 +12,8 @@ class TranslationRepository(@JvmField val cameraRepositor: DataSource) {
 
     suspend fun getTranslation(
         language: String,
-        fields: HashMap<String, QAOB0C1DOB1DOBQA1D>,
-        body: QA0C1DQAOB0C0CQA1D.QAQA0C1D
+        fields: HashMap<String, RequestBody>,
+        body: MultipartBody.Part
     ): SMCommonResultData<TranslationResponse> {
         // Passes straight through, so callers get Success only when the response code is 0 and
         // data is non-null.

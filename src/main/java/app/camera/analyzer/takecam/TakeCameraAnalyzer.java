@@ -3,7 +3,7 @@ package app.camera.analyzer.takecam;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageProxy;
 
-import com.xw.camera.appreciatebeauty.ui.huoshan.camera.SMTakeCamBaseActivity;
+import com.xw.camera.appreciatebeauty.ui.camera.SMTakeCamBaseActivity;
 
 /**
  * Stateless singleton: every analyzed frame goes straight to a static SMTakeCamBaseActivity

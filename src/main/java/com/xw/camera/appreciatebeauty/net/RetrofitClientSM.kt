@@ -1,6 +1,6 @@
 package com.xw.camera.appreciatebeauty.net
 
-import QA1D1DOBOB0C1D0CQAQA.QA1DOB1DQAOB1DOB1D.QA0C0C0COBQA1D.QA0C0C0COBQA1D
+import retrofit2.converter.gson.GsonConverterFactory
 
 import retrofit2.Retrofit
 
@@ -61,15 +61,15 @@ class RetrofitClientSM(hostType: Int) {
         var interceptor = HttpLoggingInterceptor()
         interceptor.level = HttpLoggingInterceptor.Level.BASIC
         //Header公共信息拦截器
-        builder.QA0C0C0COBQA1D(CommonInterceptorSM(getCommonHeadParams()))
+        builder.addInterceptor(CommonInterceptorSM(getCommonHeadParams()))
         //日志拦截器
-        builder.QA0C0C0COBQA1D(interceptor)
-        builder.QA0C0C0COBQA1D(mLoggingInterceptor)
+        builder.addInterceptor(interceptor)
+        builder.addInterceptor(mLoggingInterceptor)
 
         //设置请求超时
-        builder.OBOB0C0C0C(10, TimeUnit.SECONDS)
-        builder.OB0COB1DOB1D0COB1D(TIME_OUT.toLong(), TimeUnit.SECONDS)
-        builder.QA1D0CQA1DOB0CQA1D(TIME_OUT.toLong(), TimeUnit.SECONDS)
+        builder.connectTimeout(10, TimeUnit.SECONDS)
+        builder.readTimeout(TIME_OUT.toLong(), TimeUnit.SECONDS)
+        builder.writeTimeout(TIME_OUT.toLong(), TimeUnit.SECONDS)
         return builder.build()
     }
 
@@ -79,7 +79,7 @@ class RetrofitClientSM(hostType: Int) {
      */
     fun getCommonHeadParams(): Map<String, Any> {
         val headers: MutableMap<String, Any> = HashMap()
-        val deviceBrand = SMDeviceUtils.getManufacturer().toLowerCase()//手机品牌
+        val deviceBrand = SMDeviceUtils.getManufacturer().lowercase()//手机品牌
         val curTime = System.currentTimeMillis()//当前请求时间
         val versionName: String = SMAppUtils.getAppVersionName().replace(".", "")//版本号
         headers["brand"] = deviceBrand
@@ -100,7 +100,7 @@ class RetrofitClientSM(hostType: Int) {
     fun <S> getService(serviceClass: Class<S>, hostType: Int): S {
         val retrofit = Retrofit.Builder()
             .client(getClient())
-            .addConverterFactory(QA0C0C0COBQA1D.QA0COBQA0CQA0C())
+            .addConverterFactory(GsonConverterFactory.create())
             .baseUrl(getHost(hostType))
         return retrofit.build().create(serviceClass)
     }

@@ -1,6 +1,6 @@
 package com.xw.camera.appreciatebeauty.ui
 
-import QA0COBQA0CQA0C.QA0CQA0COB.QA0C0C0COBQA1D.QAOB0CQA0COB_2
+import com.gyf.immersionbar.ImmersionBar
 
 import android.annotation.SuppressLint
 import android.content.Intent
@@ -68,9 +68,9 @@ class SMMainActivity : SMBaseActivity() {
                 fragmentManager.beginTransaction().remove(fragment).commit()
             }
         }
-        var statusBar = QAOB0CQA0COB_2.e(this)
-        statusBar.QA1D0C1DQA1D0C(true)
-        statusBar.OB1D1D1DOBOBOBOB0C()
+        var statusBar = ImmersionBar.with(this)
+        statusBar.statusBarDarkFont(true)
+        statusBar.init()
         val localTransaction = supportFragmentManager.beginTransaction()
         localTransaction.add(R.id.home_frame_layout, homeFragmentHomeFragment!!).commit()
         findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.pink_cc))
@@ -104,10 +104,10 @@ class SMMainActivity : SMBaseActivity() {
     }
 
     override fun initV(savedInstanceState: Bundle?) {
-        var statusBar = QAOB0CQA0COB_2.e(this)
-        statusBar.QA1D0C1DQA1D0C(true)
-        statusBar.OBOB1D1DQAOB1DQA(2131034158)
-        statusBar.OB1D1D1DOBOBOBOB0C()
+        var statusBar = ImmersionBar.with(this)
+        statusBar.statusBarDarkFont(true)
+        statusBar.statusBarColor(2131034158)
+        statusBar.init()
         loadTime = System.currentTimeMillis();
 
         // Must be set before setDefaultFragment, which adds this fragment with !! and would throw
@@ -126,9 +126,9 @@ class SMMainActivity : SMBaseActivity() {
             hideFragment(localTransaction)
             updateDefault()
             MobclickAgent.onEvent(this, "home");
-            var statusBar = QAOB0CQA0COB_2.e(this)
-            statusBar.QA1D0C1DQA1D0C(true)
-            statusBar.OB1D1D1DOBOBOBOB0C()
+            var statusBar = ImmersionBar.with(this)
+            statusBar.statusBarDarkFont(true)
+            statusBar.init()
             if (homeFragmentHomeFragment == null) {
                 homeFragmentHomeFragment = SMHomeFragment()
                 localTransaction.add(R.id.home_frame_layout, homeFragmentHomeFragment!!)
@@ -148,9 +148,9 @@ class SMMainActivity : SMBaseActivity() {
             hideFragment(localTransaction)
             updateDefault()
 
-            var statusBar = QAOB0CQA0COB_2.e(this)
-            statusBar.QA1D0C1DQA1D0C(true)
-            statusBar.OB1D1D1DOBOBOBOB0C()
+            var statusBar = ImmersionBar.with(this)
+            statusBar.statusBarDarkFont(true)
+            statusBar.init()
             if (imageEditFragment == null) {
                 imageEditFragment = SMImageEditFragment()
                 localTransaction.add(R.id.home_frame_layout, imageEditFragment!!)
@@ -171,9 +171,9 @@ class SMMainActivity : SMBaseActivity() {
             hideFragment(localTransaction)
             updateDefault()
             MobclickAgent.onEvent(this, "diary");
-            var statusBar = QAOB0CQA0COB_2.e(this)
-            statusBar.QA1D0C1DQA1D0C(true)
-            statusBar.OB1D1D1DOBOBOBOB0C()
+            var statusBar = ImmersionBar.with(this)
+            statusBar.statusBarDarkFont(true)
+            statusBar.init()
             if (YJTranslationFragment == null) {
                 YJTranslationFragment = SMTranslationFragment()
                 localTransaction.add(R.id.home_frame_layout, YJTranslationFragment!!)
@@ -193,9 +193,9 @@ class SMMainActivity : SMBaseActivity() {
             hideFragment(localTransaction)
             updateDefault()
             MobclickAgent.onEvent(this, "mnicall");
-            var statusBar = QAOB0CQA0COB_2.e(this)
-            statusBar.QA1D0C1DQA1D0C(true)
-            statusBar.OB1D1D1DOBOBOBOB0C()
+            var statusBar = ImmersionBar.with(this)
+            statusBar.statusBarDarkFont(true)
+            statusBar.init()
             if (diaryFragment == null) {
                 diaryFragment = DiaryFragmentSM()
                 localTransaction.add(R.id.home_frame_layout, diaryFragment!!)

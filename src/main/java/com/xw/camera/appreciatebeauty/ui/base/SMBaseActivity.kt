@@ -1,6 +1,6 @@
 package com.xw.camera.appreciatebeauty.ui.base
 
-import QA0COBQA0CQA0C.QA0CQA0COB.QA0C0C0COBQA1D.QAOB0CQA0COB_2
+import com.gyf.immersionbar.ImmersionBar
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import androidx.annotation.StringRes
@@ -69,9 +69,9 @@ abstract class SMBaseActivity : AppCompatActivity() {
 
     //沉浸式状态栏
     open fun initImmersionBar() {
-        val bar = QAOB0CQA0COB_2.e(this)
-        bar.QA1D0C1DQA1D0C(true)
-        bar.OBOB1D1DQAOB1DQA(2131034158)
-        bar.OB1D1D1DOBOBOBOB0C()
+        val bar = ImmersionBar.with(this)
+        bar.statusBarDarkFont(true)
+        bar.statusBarColor(2131034158)
+        bar.init()
     }
 }

@@ -1,8 +1,8 @@
 package com.xw.camera.appreciatebeauty.ui.camera
 
-import QA0COBQA0CQA0C.QAOBQAOBOB0C0C1DOB.QA0C0C0COBQA1D.QAOBQAOBOB0C0C1DOB
-import QA1D1DQAQA.QA0C0C0COBQA1D.QA0C0C0COBQA1D.OBOB0C0C0C_2
-import QA1D1DQAQA.QA0C0C0COBQA1D.QA0C0C0COBQA1D.QA0C0C0COBQA1D
+import com.bumptech.glide.Glide
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
 
 import android.content.Intent
 import android.os.Bundle
@@ -43,10 +43,10 @@ class SMPictureHcBaseActivity : SMBaseActivity() {
     var lanuch: Job? = null
     private fun toCreateComicImage(mImageUri: String) {
         this.mImageUri = mImageUri
-        QAOBQAOBOB0C0C1DOB.QA1D0C0COBQA0COB(this).OB1D0C1DQA1D0C1D(mImageUri).w(findViewById<ImageView>(R.id.iv_picture))
+        Glide.with(this).load(mImageUri).into(findViewById<ImageView>(R.id.iv_picture))
         val mAnimationView1: LottieAnimationView = findViewById(R.id.iv_composition)
         mAnimationView1.setAnimation("xjsm.json")
-        mAnimationView1.QAQAQAOBOB0COB1DOB()
+        mAnimationView1.playAnimation()
     }
 
     private fun toPictureComposition() {
@@ -269,10 +269,10 @@ class SMPictureHcBaseActivity : SMBaseActivity() {
     override fun initD() {
         // The file at iamgeUris goes to this processor first. The request is built only in
         // onSuccess, from the Base64 of the bytes of the file it hands back.
-        val compressor = QA0C0C0COBQA1D.QAQA0C1D(this, SMFileUtils.getFileByPath(iamgeUris))
-        compressor.OB1D0C0C1DQAOBQA(4)
-        compressor.OBOBOBQAQA1D(
-            object : OBOB0C0C0C_2 {
+        val compressor = Luban.with(this).load(SMFileUtils.getFileByPath(iamgeUris))
+        compressor.ignoreBy(4)
+        compressor.setCompressListener(
+            object : OnCompressListener {
                 override fun onStart() {
 
                 }
@@ -316,6 +316,7 @@ class SMPictureHcBaseActivity : SMBaseActivity() {
                 }
             }
         )
+        compressor.launch()
     }
 
     override fun initV(savedInstanceState: Bundle?) {
@@ -344,7 +345,7 @@ class SMPictureHcBaseActivity : SMBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        findViewById<LottieAnimationView>(R.id.iv_composition).QA0CQA0COB();
+        findViewById<LottieAnimationView>(R.id.iv_composition).cancelAnimation();
         lanuch?.cancel()
         // Messages posted to mHandler are cleared so nothing runs against the destroyed activity.
         mHandler.removeCallbacksAndMessages(null)//清空消息
@@ -355,7 +356,7 @@ class SMPictureHcBaseActivity : SMBaseActivity() {
      * ly_title_top bar.
      */
     fun updateUi(){
-        findViewById<LottieAnimationView>(R.id.iv_composition).QA1D1DQAQA()
+        findViewById<LottieAnimationView>(R.id.iv_composition).pauseAnimation()
         findViewById<LottieAnimationView>(R.id.iv_composition).visibility = View.GONE
         findViewById<TextView>(R.id.tv_composition_tip).visibility = View.GONE
         findViewById<LinearLayout>(R.id.ly_title_top).visibility = View.VISIBLE

@@ -32,8 +32,8 @@ public final class SMImageEditFragment : SMBaseFragment() {
 
   private var watermarkDatas: MutableList<SMMarkMode> = mutableListOf()// 印刻随影
 
-  private var editStickerAdapter: EditStickerAdapter =
-      EditStickerAdapter()// 马赛克贴纸Adapter
+  private var editStickerAdapter: SMStickerSelectAdapter =
+      SMStickerSelectAdapter()// 马赛克贴纸Adapter
   private var editWatermarkAdapter:
       EditWatermarkAdapter = EditWatermarkAdapter() // 印刻随影
 

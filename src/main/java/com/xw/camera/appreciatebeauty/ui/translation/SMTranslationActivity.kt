@@ -184,7 +184,7 @@ class SMTranslationActivity : SMBaseVMActivity<TranslationViewModel>(){
                             tokenParams["client_secret"]=            sk
                             tokenParams["grant_type"]=              "client_credentials"
 
-                            var ur:ApiServiceSM              = RetrofitClientSM(2).getService()
+                            var ur:ApiServiceSM              = RetrofitClientSM(2).service
 
                             val token: SMTokenResponse?=        ur.getToken(tokenParams)
                             // Both a null response and an empty token skip the translation

@@ -1,0 +1,3 @@
+package com.xw.camera.appreciatebeauty.model
+
+data class SMTokenResponse(var access_token: String? = null)

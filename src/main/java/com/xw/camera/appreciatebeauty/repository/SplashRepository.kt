@@ -1,0 +1,3 @@
+package com.xw.camera.appreciatebeauty.repository
+
+class SplashRepository

@@ -1,0 +1,21 @@
+package com.xw.camera.appreciatebeauty.ui.camera
+
+import android.os.Bundle
+import android.widget.TextView
+
+import com.xw.camera.appreciatebeauty.R
+import com.xw.camera.appreciatebeauty.ui.base.SMBaseActivity
+
+class SMChoosePictureBaseActivity : SMBaseActivity() {
+
+    override fun setLayoutId(): Int {
+        return R.layout.activity_plain
+    }
+
+    override fun initV(savedInstanceState: Bundle?) {
+        findViewById<TextView>(R.id.tv_plain_title).text = "添加照片"
+    }
+
+    override fun initD() {
+    }
+}

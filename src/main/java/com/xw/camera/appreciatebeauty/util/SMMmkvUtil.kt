@@ -1,0 +1,34 @@
+package com.xw.camera.appreciatebeauty.util
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.xw.camera.appreciatebeauty.app.SMMyApplication
+
+/**
+ * 持久化键值存储。MMKV 的 native 库在这里加载不了，名字保留，数据存在 SharedPreferences "mmkv" 中。
+ */
+object SMMmkvUtil {
+
+    private fun sp(): SharedPreferences =
+        SMMyApplication.getContext().getSharedPreferences("mmkv", Context.MODE_PRIVATE)
+
+    fun set(key: String, value: Any?) {
+        val editor = sp().edit()
+        when (value) {
+            null -> editor.remove(key)
+            is String -> editor.putString(key, value)
+            is Boolean -> editor.putBoolean(key, value)
+            is Int -> editor.putInt(key, value)
+            is Long -> editor.putLong(key, value)
+            is Float -> editor.putFloat(key, value)
+            else -> editor.putString(key, value.toString())
+        }
+        editor.apply()
+    }
+
+    fun getString(key: String): String = sp().getString(key, null) ?: ""
+
+    fun getBoolean(key: String): Boolean = sp().getBoolean(key, false)
+
+    fun getLong(key: String): Long = sp().getLong(key, 0L)
+}
