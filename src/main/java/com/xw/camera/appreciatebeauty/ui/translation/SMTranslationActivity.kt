@@ -6,6 +6,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -234,7 +235,7 @@ class SMTranslationActivity : SMBaseVMActivity<TranslationViewModel>(){
      */
     fun getMultPart(file:File,params: String):MultipartBody.Part{
 
-        val multFile = RequestBody.create("File".toMediaType() , file)
+        val multFile = RequestBody.create("File".toMediaTypeOrNull() , file)
 
         val part     = MultipartBody.Part.createFormData(params, file.name, multFile)
 

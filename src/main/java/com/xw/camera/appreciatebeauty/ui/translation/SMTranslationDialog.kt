@@ -1,8 +1,6 @@
 package com.xw.camera.appreciatebeauty.ui.translation
 
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -75,32 +73,20 @@ class SMTranslationDialog() : DialogFragment() {
             listener?.sure(from, to, fromTxt, toTxt)
             dismiss()
         }
-        // getTranslations() replaces translationList inside its coroutine, so read the list only
-        // after the coroutine has run (at once on the main thread, otherwise on completion).
-        val job = vm.getTranslations()
-        if (job.isCompleted) {
-            showLanguages(view, vm.translationList.value)
-        } else {
-            job.invokeOnCompletion {
-                Handler(Looper.getMainLooper()).post {
-                    if (getView() === view) showLanguages(view, vm.translationList.value)
-                }
-            }
+        // getTranslations() replaces translationList in a coroutine that runs at once on the main
+        // thread, so the list is observed after the call.
+        vm.getTranslations()
+        vm.translationList.observe(viewLifecycleOwner) { list ->
+            // The empty entries at both ends cannot be chosen.
+            bindList(view.findViewById(R.id.rv_from), list, from) { chosenFrom = it }
+            bindList(view.findViewById(R.id.rv_to), list, to) { chosenTo = it }
         }
-    }
-
-    private fun showLanguages(view: View, list: List<SMTranslationBean>?) {
-        if (list == null) return
-        // The empty entries at both ends cannot be chosen, nor can "auto" as the target.
-        bindList(view.findViewById(R.id.rv_from), list, from, false) { chosenFrom = it }
-        bindList(view.findViewById(R.id.rv_to), list, to, true) { chosenTo = it }
     }
 
     private fun bindList(
         listView: ListView,
         list: List<SMTranslationBean>,
         selected: String,
-        isTarget: Boolean,
         onChoose: (SMTranslationBean) -> Unit
     ) {
         val adapter = object : ArrayAdapter<String>(
@@ -108,10 +94,7 @@ class SMTranslationDialog() : DialogFragment() {
         ) {
             override fun areAllItemsEnabled(): Boolean = false
 
-            override fun isEnabled(position: Int): Boolean {
-                val code = list[position].code
-                return code.isNotEmpty() && !(isTarget && code == "auto")
-            }
+            override fun isEnabled(position: Int): Boolean = list[position].code.isNotEmpty()
         }
         listView.choiceMode = AbsListView.CHOICE_MODE_SINGLE
         listView.adapter = adapter

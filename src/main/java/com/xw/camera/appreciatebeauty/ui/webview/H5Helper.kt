@@ -1,7 +1,6 @@
 package com.xw.camera.appreciatebeauty.ui.webview
 
 import android.app.Activity
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -19,10 +18,6 @@ object H5Helper {
         if (context !is Activity) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
-        try {
-            context.startActivity(intent)
-        } catch (e: ActivityNotFoundException) {
-            // 没有可打开网页的应用
-        }
+        context.startActivity(intent)
     }
 }
