@@ -14,6 +14,7 @@ import com.sdk.config.AgreeConfig
 import com.xw.camera.appreciatebeauty.AppTestBase
 import com.xw.camera.appreciatebeauty.R
 import com.xw.camera.appreciatebeauty.idleUntil
+import com.xw.camera.appreciatebeauty.launch
 import com.xw.camera.appreciatebeauty.ui.splash.SplashActivityZs
 import com.xw.camera.appreciatebeauty.util.SMMmkvUtil
 import org.junit.Assert.assertEquals
@@ -21,14 +22,18 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import java.util.concurrent.TimeUnit
 
 class SplashTest : AppTestBase() {
-    private fun launchSplash() = Robolectric.buildActivity(SplashActivityZs::class.java).setup().get()
+    // The manifest's launcher activity, as the system starts it.
+    private fun launchSplash(): SplashActivityZs {
+        val app = RuntimeEnvironment.getApplication()
+        return launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!) as SplashActivityZs
+    }
 
     private fun consentDialog() = ShadowDialog.getLatestDialog()!!
 
