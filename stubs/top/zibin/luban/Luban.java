@@ -84,7 +84,10 @@ public final class Luban {
             }
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(src.getAbsolutePath(), bounds);
+            // decodeFile closes its stream through libcore, which Robolectric on Java 17 cannot do
+            // without --add-opens java.base/java.io; the bytes are read here instead.
+            byte[] bytes = java.nio.file.Files.readAllBytes(src.toPath());
+            BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bounds);
             if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
                 throw new IOException("Not an image: " + src);
             }
@@ -94,7 +97,7 @@ public final class Luban {
 
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inSampleSize = sample;
-            Bitmap bitmap = BitmapFactory.decodeFile(src.getAbsolutePath(), opts);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opts);
             if (bitmap == null) {
                 throw new IOException("Not an image: " + src);
             }

@@ -40,9 +40,6 @@ class SMDiaFragment : DialogFragment() {
         isCancelable = cancelable
         // show() and dismiss() share DIALOG_LOCK so their isShown updates do not interleave.
         synchronized(DIALOG_LOCK) {
-            // Any pending attachment of this instance is removed first, so repeated calls aim at
-            // one copy under the "progressDialogFragment" tag.
-            manager.beginTransaction().remove(this).commitAllowingStateLoss()
             // isShown blocks a second add while a previous show is still recorded; only dismiss()
             // or a failed add clears it.
             if (!isShown) {

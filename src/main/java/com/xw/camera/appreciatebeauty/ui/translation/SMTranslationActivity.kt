@@ -121,8 +121,8 @@ class SMTranslationActivity : SMBaseVMActivity<TranslationViewModel>(){
         // Reached only from the save click, which requires decodedByte to be non-null.
         if(saveBitmap(decodedByte!!,file)){
             val values      = ContentValues()
-            values.put(MediaStore.Images.Media.DATA, file.absolutePath)
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, file.name)
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
             val uri : Uri  = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values)!!
             sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.absolutePath)))
         }
