@@ -14,15 +14,7 @@ object SMMmkvUtil {
 
     fun set(key: String, value: Any?) {
         val editor = sp().edit()
-        when (value) {
-            null -> editor.remove(key)
-            is String -> editor.putString(key, value)
-            is Boolean -> editor.putBoolean(key, value)
-            is Int -> editor.putInt(key, value)
-            is Long -> editor.putLong(key, value)
-            is Float -> editor.putFloat(key, value)
-            else -> editor.putString(key, value.toString())
-        }
+        if (value == null) editor.remove(key) else editor.putValue(key, value)
         editor.apply()
     }
 
@@ -31,4 +23,16 @@ object SMMmkvUtil {
     fun getBoolean(key: String): Boolean = sp().getBoolean(key, false)
 
     fun getLong(key: String): Long = sp().getLong(key, 0L)
+}
+
+/** Stores [value] under its own type; other types as their text. SMSharedPreUtils writes the same way. */
+internal fun SharedPreferences.Editor.putValue(key: String, value: Any) {
+    when (value) {
+        is String -> putString(key, value)
+        is Boolean -> putBoolean(key, value)
+        is Int -> putInt(key, value)
+        is Long -> putLong(key, value)
+        is Float -> putFloat(key, value)
+        else -> putString(key, value.toString())
+    }
 }

@@ -31,15 +31,6 @@ class SMSharedPreUtils private constructor() {
     }
 
     fun setParam(key: String, value: Any) {
-        val editor = sp().edit()
-        when (value) {
-            is String -> editor.putString(key, value)
-            is Int -> editor.putInt(key, value)
-            is Long -> editor.putLong(key, value)
-            is Float -> editor.putFloat(key, value)
-            is Boolean -> editor.putBoolean(key, value)
-            else -> editor.putString(key, value.toString())
-        }
-        editor.apply()
+        sp().edit().apply { putValue(key, value) }.apply()
     }
 }

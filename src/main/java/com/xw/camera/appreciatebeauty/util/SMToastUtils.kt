@@ -8,12 +8,7 @@ import com.xw.camera.appreciatebeauty.app.SMMyApplication
 object SMToastUtils {
 
     fun showShort(msg: String) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            Toast.makeText(SMMyApplication.getContext(), msg, Toast.LENGTH_SHORT).show()
-        } else {
-            Handler(Looper.getMainLooper()).post {
-                Toast.makeText(SMMyApplication.getContext(), msg, Toast.LENGTH_SHORT).show()
-            }
-        }
+        val show = Runnable { Toast.makeText(SMMyApplication.getContext(), msg, Toast.LENGTH_SHORT).show() }
+        if (Looper.myLooper() == Looper.getMainLooper()) show.run() else Handler(Looper.getMainLooper()).post(show)
     }
 }
