@@ -1,7 +1,7 @@
 // Stand-in for the RxPermissions library (com.tbruyelle.rxpermissions3), which no registry serves.
 // There is no permission prompt to wait for here: when some permission is missing it asks the
 // system (ActivityCompat.requestPermissions) as the library would, then answers with the grant
-// state as it stands, as ONE combined Permission (for request and requestEachCombined alike).
+// state as it stands, as ONE combined Permission.
 package com.tbruyelle.rxpermissions3;
 
 import android.app.Activity;
@@ -21,10 +21,6 @@ public class RxPermissions {
 
     public RxPermissions(Fragment fragment) {
         this.fragment = fragment;
-    }
-
-    public Observable<Permission> request(String... permissions) {
-        return requestEachCombined(permissions);
     }
 
     public Observable<Permission> requestEachCombined(final String... permissions) {

@@ -199,8 +199,8 @@ public  class StickerOverlay {
 
         if(3 == handleNo){
             PointF pointF_BottomPoint = getBottomPoint();
-            x = touchX - (pointF_BottomPoint.x+handleLeft.getWidth()/2);
-            y = touchY - (pointF_BottomPoint.y+handleLeft.getWidth()/2);
+            x = touchX - (pointF_BottomPoint.x+handleBottom.getWidth()/2);
+            y = touchY - (pointF_BottomPoint.y+handleBottom.getHeight()/2);
         }
 
         if(4 == handleNo){

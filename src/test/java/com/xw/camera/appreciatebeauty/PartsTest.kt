@@ -141,6 +141,12 @@ class PartsTest : AppTestBase() {
         assertTrue(shown().isEmpty())
         activity.showProgressDialog(R.string.app_name)
         assertNotSame(first, shown().single())
+        // a cancelable one closed by back shows again
+        activity.diaFragment!!.show(activity.supportFragmentManager, R.string.app_name, true)
+        shown().single().dialog!!.onBackPressed()
+        assertTrue(shown().isEmpty())
+        activity.showProgressDialog(R.string.app_name)
+        assertEquals(1, shown().size)
         // restored by the system with no message set
         controller.recreate()
         assertEquals("加载中…", message())

@@ -7,6 +7,7 @@ import app.repository.datasource.TranslationRepository
 import com.xw.camera.appreciatebeauty.model.SMCommonResultData
 import com.xw.camera.appreciatebeauty.ui.translation.SMTranslationBean
 import com.xw.camera.appreciatebeauty.ui.translation.TranslationResponse
+import com.xw.camera.appreciatebeauty.util.safeApiCall
 import com.xw.camera.appreciatebeauty.viewmodel.base.BaseViewModel
 
 import kotlinx.coroutines.Dispatchers
@@ -30,7 +31,6 @@ class TranslationViewModel(private val cameraRepository: TranslationRepository) 
      * call publishes the same 22 entries.
      */
     fun getTranslations(): Job = launchUI {
-         translationList = MutableLiveData<List<SMTranslationBean>>()
         // Language names paired with their language codes, with an empty entry at each end
         val list = ArrayList<SMTranslationBean>()
         list.add(SMTranslationBean("",""))
@@ -68,14 +68,14 @@ class TranslationViewModel(private val cameraRepository: TranslationRepository) 
         // written.
         val data =
             withContext(Dispatchers.IO) {
-                cameraRepository.getTranslation(access_token,mRequstBody,request_img_part)
+                safeApiCall { cameraRepository.getTranslation(access_token,mRequstBody,request_img_part) }
             }
 
-        // Result variants other than Success and ErrorMessage leave both LiveData fields
-        // unchanged. errorState is only ever set to true here and is never reset.
+        // A failed request (Error) and a refused one (ErrorMessage) both set errorState.
+        // errorState is only ever set to true here and is never reset.
         if(data is SMCommonResultData.Success){
             translationResult.value =  data.data
-        }else if(data is SMCommonResultData.ErrorMessage){
+        }else{
             errorState.value = true
         }
 

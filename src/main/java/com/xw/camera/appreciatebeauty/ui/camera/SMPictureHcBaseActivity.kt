@@ -309,10 +309,12 @@ class SMPictureHcBaseActivity : SMBaseActivity() {
                     }
                 }
 
-                // On this path no request is sent and no message is shown. Only the progress
-                // dialog is dismissed, and the animation keeps running.
+                // On this path no request is sent: the progress dialog is dismissed and the
+                // screen closes with a toast, as a failed request does.
                 override fun onError(e: Throwable?) {
                     dismissProgressDialog()
+                    SMToastUtils.showShort("图像识别失败，请重新选择图片")
+                    finish()
                 }
             }
         )

@@ -98,7 +98,7 @@ public final class SMImageEditFragment : SMBaseFragment() {
       // Both kinds of denial lead to the same settings dialog. Only a grant goes on to the edit
       // screen.
       RxPermissions(this)// 实例化一个对象
-          .request(*ss) // 需要的权限
+          .requestEachCombined(*ss) // 需要的权限
           .subscribe { permission: Permission ->
             if (permission.granted) {
               // 授权成功

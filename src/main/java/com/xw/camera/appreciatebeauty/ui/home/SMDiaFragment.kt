@@ -1,5 +1,6 @@
 package com.xw.camera.appreciatebeauty.ui.home
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -40,8 +41,8 @@ class SMDiaFragment : DialogFragment() {
         isCancelable = cancelable
         // show() and dismiss() share DIALOG_LOCK so their isShown updates do not interleave.
         synchronized(DIALOG_LOCK) {
-            // isShown blocks a second add while a previous show is still recorded; only dismiss()
-            // or a failed add clears it.
+            // isShown blocks a second add while a previous show is still recorded; only a
+            // dismissal (dismiss(), back or an outside tap) or a failed add clears it.
             if (!isShown) {
                 try {
                     if (isAdded) {
@@ -58,6 +59,12 @@ class SMDiaFragment : DialogFragment() {
                 }
             }
         }
+    }
+
+    // Back and outside taps close the dialog without dismiss(); they end here too.
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        isShown = false
     }
 
     override fun dismiss() {

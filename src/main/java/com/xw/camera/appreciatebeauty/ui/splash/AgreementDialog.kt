@@ -21,7 +21,7 @@ import com.xw.camera.appreciatebeauty.util.SMSpanUtils
 
 /**
  * Consent dialog that can only be closed through its two buttons. Outside touches are ignored, and
- * back finishes the owning activity instead.
+ * back closes it and finishes the owning activity.
  */
 class AgreementDialog : Dialog {
     private var mCallBack : AgreementCallBack ?=null
@@ -68,6 +68,7 @@ class AgreementDialog : Dialog {
                 .create()
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
             mCallBack!!.onDelay()
+            dismiss()
         }
 
         findViewById<TextView>(R.id.tv_agree).setOnClickListener {
@@ -110,6 +111,7 @@ class AgreementDialog : Dialog {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (ownerActivity != null) {
+                dismiss()
                 ownerActivity!!.finish()
             }
         }

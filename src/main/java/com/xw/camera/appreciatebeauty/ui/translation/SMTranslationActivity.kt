@@ -116,14 +116,14 @@ class SMTranslationActivity : SMBaseVMActivity<TranslationViewModel>(){
 
     private fun save(){
 
-        var file : File= SMFileUtil.getSaveSdFile(this,System.currentTimeMillis().toString()+".png")
+        var file : File= SMFileUtil.getSaveSdFile(this,System.currentTimeMillis().toString()+".jpg")
 
         // Reached only from the save click, which requires decodedByte to be non-null.
         if(saveBitmap(decodedByte!!,file)){
             val values      = ContentValues()
             values.put(MediaStore.Images.Media.DISPLAY_NAME, file.name)
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
-            val uri : Uri  = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values)!!
+            val uri : Uri?  = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values)
             sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.absolutePath)))
         }
         // Result code 999 is returned whether or not the bitmap was written.
@@ -137,10 +137,10 @@ class SMTranslationActivity : SMBaseVMActivity<TranslationViewModel>(){
      */
     fun saveBitmap(bm: Bitmap, file: File?):Boolean{
         try {
-            val fos = FileOutputStream(file)
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                fos.flush()
+            }
             return true
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
@@ -176,8 +176,8 @@ class SMTranslationActivity : SMBaseVMActivity<TranslationViewModel>(){
                 if(ak.isNullOrEmpty()||sk.isNullOrEmpty()){
                     getAccountInfro()
                 }else{
-                    // Network calls run on the IO dispatcher. Any exception is caught here, so a
-                    // failure changes no UI state from this block.
+                    // Network calls run on the IO dispatcher. A failed token request or an empty
+                    // token sets errorState, which shows the tip.
                     CoroutineScope(Dispatchers.IO).launch {
                         try {
                             val tokenParams=HashMap<String,Any>()
@@ -189,7 +189,7 @@ class SMTranslationActivity : SMBaseVMActivity<TranslationViewModel>(){
 
                             val token: SMTokenResponse?=        ur.getToken(tokenParams)
                             // Both a null response and an empty token skip the translation
-                            // request.
+                            // request and count as an error.
                             if(!token?.access_token.isNullOrEmpty()){
                                 val access_token:String  = token!!.access_token!!
                                 val param=HashMap<String,RequestBody>()
@@ -200,11 +200,13 @@ class SMTranslationActivity : SMBaseVMActivity<TranslationViewModel>(){
                                 // The result arrives through translationResult or errorState,
                                 // which are observed in startObserve.
                                 getMViewModel().getTranslation(access_token,param,getMultPart(file,"image"))
+                            }else{
+                                getMViewModel().errorState.postValue(true)
                             }
 
 
                         }catch (e:Exception){
-
+                            getMViewModel().errorState.postValue(true)
                         }
                     }
                 }
@@ -213,6 +215,7 @@ class SMTranslationActivity : SMBaseVMActivity<TranslationViewModel>(){
 
             override fun onError(e : Throwable) {
                Log.v("baiudorc",e.message.toString())
+               getMViewModel().errorState.value = true
             }
 
         })

@@ -73,8 +73,6 @@ class SMTranslationDialog() : DialogFragment() {
             listener?.sure(from, to, fromTxt, toTxt)
             dismiss()
         }
-        // getTranslations() replaces translationList in a coroutine that runs at once on the main
-        // thread, so the list is observed after the call.
         vm.getTranslations()
         vm.translationList.observe(viewLifecycleOwner) { list ->
             // The empty entries at both ends cannot be chosen.

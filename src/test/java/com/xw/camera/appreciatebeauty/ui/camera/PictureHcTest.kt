@@ -128,10 +128,12 @@ class PictureHcTest : AppTestBase() {
         idleUntil { a.diaFragment == null }
         assertNull(a.supportFragmentManager.findFragmentByTag("progressDialogFragment"))
         assertTrue(sent.isEmpty())
-        assertTrue(shown(a, R.id.iv_composition))
-        assertFalse(a.isFinishing)
-        a.findViewById<View>(R.id.iv_close).performClick()
+        assertEquals("图像识别失败，请重新选择图片", ShadowToast.getTextOfLatestToast())
         assertTrue(a.isFinishing)
+        val b = open(picture(8).path)
+        assertFalse(b.isFinishing)
+        b.findViewById<View>(R.id.iv_close).performClick()
+        assertTrue(b.isFinishing)
     }
 
     @Test

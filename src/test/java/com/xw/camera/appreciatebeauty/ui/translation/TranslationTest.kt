@@ -127,14 +127,35 @@ class TranslationTest : AppTestBase() {
     }
 
     @Test
+    fun failedRequestsShowTheTip() {
+        SMMmkvUtil.set("bd_ak", "ak-1")
+        SMMmkvUtil.set("bd_sk", "sk-1")
+        val host = System.getProperty("https.proxyHost")
+        System.setProperty("https.proxyHost", "nohost.invalid")
+        try {
+            val a = open()
+            idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+            tip(listOf(noText, "确定")).cancel()
+            val vm = a.getMViewModel().apply { errorState.value = false }
+            val job = vm.getTranslation("t", HashMap(), MultipartBody.Part.createFormData("image", "p", File(note()).asRequestBody()))
+            idleUntil { job.isCompleted }
+            assertEquals(true, vm.errorState.value)
+        } finally {
+            System.setProperty("https.proxyHost", host)
+        }
+    }
+
+    @Test
     fun chosenLanguagesShowAndTranslateAgain() {
         val a = open().translated()
+        var seen: List<SMTranslationBean>? = null
+        a.getMViewModel().translationList.observe(a) { seen = it }
         a.v(R.id.ly_translation).performClick()
         later()
         val dialog = (a.supportFragmentManager.findFragmentByTag("SMTranslationDialog") as SMTranslationDialog).requireView()
         val (from, to) = listOf(R.id.rv_from, R.id.rv_to).map { dialog.findViewById<ListView>(it) }
         val names = (0 until from.count).map { from.adapter.getItem(it) }
-        assertEquals(a.getMViewModel().translationList.value!!.map { it.name }, names)
+        assertEquals(seen!!.map { it.name }, names)
         assertEquals(listOf(22, "", ""), listOf(names.size, names[0], names[21]))
         from.performItemClick(null, 2, 0)
         to.performItemClick(null, 3, 0)
