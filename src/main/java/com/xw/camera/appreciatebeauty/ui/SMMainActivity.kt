@@ -106,7 +106,7 @@ class SMMainActivity : SMBaseActivity() {
     override fun initV(savedInstanceState: Bundle?) {
         var statusBar = ImmersionBar.with(this)
         statusBar.statusBarDarkFont(true)
-        statusBar.statusBarColor(2131034158)
+        statusBar.statusBarColor(R.color.color_status_bar)
         statusBar.init()
         loadTime = System.currentTimeMillis();
 

@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo
 import android.os.Bundle
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
+import com.xw.camera.appreciatebeauty.R
 import com.xw.camera.appreciatebeauty.ui.home.SMDiaFragment
 import com.xw.camera.appreciatebeauty.util.ActivityUtil
 
@@ -39,7 +40,7 @@ abstract class SMBaseActivity : AppCompatActivity() {
     }
 
     fun getAppTheme(): Int {
-        return 2131755016
+        return R.style.AppTheme
     }
 
     //内容提示窗
@@ -71,7 +72,7 @@ abstract class SMBaseActivity : AppCompatActivity() {
     open fun initImmersionBar() {
         val bar = ImmersionBar.with(this)
         bar.statusBarDarkFont(true)
-        bar.statusBarColor(2131034158)
+        bar.statusBarColor(R.color.color_status_bar)
         bar.init()
     }
 }

@@ -44,10 +44,10 @@ public final class SMImageEditFragment : SMBaseFragment() {
    * List order here is display order. Watermark entries start unselected.
    */
   init {
-    stickerDatas.add(2131493167)
-    stickerDatas.add(2131493182)
-    stickerDatas.add(2131493179)
-    stickerDatas.add(2131493184)
+    stickerDatas.add(R.mipmap.ic_sticker_one)
+    stickerDatas.add(R.mipmap.ic_sticker_three)
+    stickerDatas.add(R.mipmap.ic_sticker_two)
+    stickerDatas.add(R.mipmap.ic_sticker_four)
 
     watermarkDatas.add(
         SMMarkMode(
@@ -78,7 +78,7 @@ public final class SMImageEditFragment : SMBaseFragment() {
     )
   }
 
-  override fun setLayoutResId(): Int = 2131427400
+  override fun setLayoutResId(): Int = R.layout.fragment_image_edit
 
   override fun initFData() {
   }

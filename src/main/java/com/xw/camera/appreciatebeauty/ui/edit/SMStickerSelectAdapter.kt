@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xw.camera.appreciatebeauty.R
 
 public class SMStickerSelectAdapter :
-    BaseQuickAdapter<Int, BaseViewHolder>(2131427538) {
+    BaseQuickAdapter<Int, BaseViewHolder>(R.layout.item_edit_sticker) {
   /**
    * The added 0.5 rounds only if the caller truncates. 10 dp at density 3.0 gives 30.5.
    */

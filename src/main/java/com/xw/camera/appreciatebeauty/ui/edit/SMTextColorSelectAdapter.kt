@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xw.camera.appreciatebeauty.R
 
 public class SMTextColorSelectAdapter :
-    BaseQuickAdapter<SMTextColorBean, BaseViewHolder>(2131427539) {
+    BaseQuickAdapter<SMTextColorBean, BaseViewHolder>(R.layout.item_text_color) {
   fun dip2px(context: Context, dp: Int): Float {
     val scale = context.resources.displayMetrics.density
     return dp * scale + 0.5f

@@ -26,14 +26,14 @@ class SMDiaFragment : DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(2131427514, container, false)
+        return inflater.inflate(R.layout.dialog_progress, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val tvMessage = requireView().findViewById<TextView>(R.id.tvMessage)
         // If show() was never called, messageResId is null and the fallback string is shown.
-        tvMessage.text = getString(messageResId?: 2131689520)
+        tvMessage.text = getString(messageResId?: R.string.progress_loading)
     }
 
     fun show(manager: FragmentManager, @StringRes messageResId: Int, cancelable: Boolean = false) {

@@ -153,7 +153,7 @@ open class SMHomeFragment : SMBaseFragment() {
     }
 
     override fun setLayoutResId(): Int {
-        return 2131427477
+        return R.layout.fragment_home
     }
 
     override fun onDestroy() {

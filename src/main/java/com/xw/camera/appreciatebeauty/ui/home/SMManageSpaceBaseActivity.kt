@@ -2,6 +2,7 @@ package com.xw.camera.appreciatebeauty.ui.home
 
 import android.os.Bundle
 
+import com.xw.camera.appreciatebeauty.R
 import com.xw.camera.appreciatebeauty.ui.base.SMBaseActivity
 
 /**
@@ -9,7 +10,7 @@ import com.xw.camera.appreciatebeauty.ui.base.SMBaseActivity
  */
 class SMManageSpaceBaseActivity : SMBaseActivity() {
     override fun setLayoutId(): Int {
-        return 2131427480
+        return R.layout.activity_manage_space
     }
 
     override fun initV(savedInstanceState: Bundle?) {
