@@ -16,6 +16,6 @@ public final  class HomeActivityCameraAnalyzer implements ImageAnalysis.Analyzer
 
     @Override
     public final void analyze(ImageProxy it) {
-        SMHomeCameraActivity.startCamera$lambda_10$lambda_9(it);
+        SMHomeCameraActivity.analyzeFrame(it);
     }
 }

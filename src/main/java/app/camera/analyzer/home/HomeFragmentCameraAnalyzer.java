@@ -16,6 +16,6 @@ public final  class HomeFragmentCameraAnalyzer implements ImageAnalysis.Analyzer
 
     @Override
     public final void analyze(ImageProxy it) {
-        SMHomeCameraFragment.startCamera$lambda_6$lambda_5(it);
+        SMHomeCameraFragment.analyzeFrame(it);
     }
 }

@@ -16,6 +16,6 @@ public final  class TakeCameraAnalyzer implements ImageAnalysis.Analyzer {
 
     @Override
     public final void analyze(ImageProxy it) {
-        SMTakeCamBaseActivity.startCamera$lambda_7$lambda_6(it);
+        SMTakeCamBaseActivity.analyzeFrame(it);
     }
 }

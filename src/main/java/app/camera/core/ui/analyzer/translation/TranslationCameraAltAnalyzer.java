@@ -15,5 +15,5 @@ public final class TranslationCameraAltAnalyzer implements ImageAnalysis.Analyze
 
     @Override
     public void analyze(ImageProxy it) {
-        SMTranslationFragment.startCamera$lambda_11$lambda_10(it);    }
+        SMTranslationFragment.analyzeAltFrame(it);    }
 }

@@ -16,6 +16,6 @@ public final  class TranslationCameraAnalyzer implements ImageAnalysis.Analyzer 
 
     @Override
     public final void analyze(ImageProxy it) {
-        SMTranslationFragment.startCamera$lambda_11$lambda_9(it);
+        SMTranslationFragment.analyzeFrame(it);
     }
 }

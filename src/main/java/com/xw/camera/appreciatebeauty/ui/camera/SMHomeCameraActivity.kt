@@ -11,7 +11,7 @@ class SMHomeCameraActivity : SMBaseActivity() {
     companion object {
         // 相机分析器逐帧调用，处理完关闭该帧
         @JvmStatic
-        fun `startCamera$lambda_10$lambda_9`(image: ImageProxy) {
+        fun analyzeFrame(image: ImageProxy) {
             image.close()
         }
     }

@@ -10,7 +10,7 @@ class SMHomeCameraFragment : SMBaseFragment() {
     companion object {
         // 相机分析器逐帧调用，处理完关闭该帧
         @JvmStatic
-        fun `startCamera$lambda_6$lambda_5`(image: ImageProxy) {
+        fun analyzeFrame(image: ImageProxy) {
             image.close()
         }
     }

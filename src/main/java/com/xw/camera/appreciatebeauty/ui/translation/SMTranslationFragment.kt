@@ -24,12 +24,12 @@ class SMTranslationFragment : SMBaseFragment() {
     companion object {
         // Camera frame handlers the analyzers call; each frame is released.
         @JvmStatic
-        fun `startCamera$lambda_11$lambda_9`(image: ImageProxy) {
+        fun analyzeFrame(image: ImageProxy) {
             image.close()
         }
 
         @JvmStatic
-        fun `startCamera$lambda_11$lambda_10`(image: ImageProxy) {
+        fun analyzeAltFrame(image: ImageProxy) {
             image.close()
         }
     }
