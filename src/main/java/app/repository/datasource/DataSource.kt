@@ -17,12 +17,12 @@ import java.util.HashMap
 class DataSource {
 
     suspend fun getTranslation(
-        language: String,
+        accessToken: String,
         fields: HashMap<String, RequestBody>,
         body: MultipartBody.Part
     ): SMCommonResultData<TranslationResponse> {
         // Not wrapped in safeApiCall, so any exception thrown by this request reaches the caller.
-        val result = RetrofitClientSM(2).service.getTranslation(language,fields,body)
+        val result = RetrofitClientSM(2).service.getTranslation(accessToken,fields,body)
         // This endpoint signals success with code 0, unlike the update and feedback calls, which
         // expect 200.
         return if (result.code == 0) {

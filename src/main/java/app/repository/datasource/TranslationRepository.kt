@@ -8,16 +8,16 @@ import com.xw.camera.appreciatebeauty.ui.translation.TranslationResponse
 
 import java.util.HashMap
 
-class TranslationRepository(@JvmField val cameraRepositor: DataSource) {
+class TranslationRepository(@JvmField val dataSource: DataSource) {
 
     suspend fun getTranslation(
-        language: String,
+        accessToken: String,
         fields: HashMap<String, RequestBody>,
         body: MultipartBody.Part
     ): SMCommonResultData<TranslationResponse> {
         // Passes straight through, so callers get Success only when the response code is 0 and
         // data is non-null.
-        return  cameraRepositor.getTranslation(language, fields, body)
+        return  dataSource.getTranslation(accessToken, fields, body)
     }
 
 }

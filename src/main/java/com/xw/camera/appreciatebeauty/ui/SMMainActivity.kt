@@ -30,7 +30,7 @@ import com.xw.camera.appreciatebeauty.util.SMRxUtils
  */
 class SMMainActivity : SMBaseActivity() {
 
-    private var homeFragmentHomeFragment: SMHomeFragment? = null
+    private var homeFragment: SMHomeFragment? = null
     private var imageEditFragment: SMImageEditFragment? = null
     private var YJTranslationFragment: SMTranslationFragment? = null
     private var diaryFragment: DiaryFragmentSM? = null
@@ -43,8 +43,8 @@ class SMMainActivity : SMBaseActivity() {
      * so a fragment keeps its state across tab switches.
      */
     private fun hideFragment(transaction: FragmentTransaction) {
-        if (homeFragmentHomeFragment != null) {
-            transaction.hide(homeFragmentHomeFragment!!)
+        if (homeFragment != null) {
+            transaction.hide(homeFragment!!)
         }
         if (imageEditFragment != null) {
             transaction.hide(imageEditFragment!!)
@@ -72,7 +72,7 @@ class SMMainActivity : SMBaseActivity() {
         statusBar.statusBarDarkFont(true)
         statusBar.init()
         val localTransaction = supportFragmentManager.beginTransaction()
-        localTransaction.add(R.id.home_frame_layout, homeFragmentHomeFragment!!).commit()
+        localTransaction.add(R.id.home_frame_layout, homeFragment!!).commit()
         findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.pink_cc))
         findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.ic_home_select)
         findViewById<LinearLayout>(R.id.ll_one).isSelected = true
@@ -112,8 +112,8 @@ class SMMainActivity : SMBaseActivity() {
 
         // Must be set before setDefaultFragment, which adds this fragment with !! and would throw
         // on null.
-        if (homeFragmentHomeFragment == null) {
-            homeFragmentHomeFragment = SMHomeFragment()
+        if (homeFragment == null) {
+            homeFragment = SMHomeFragment()
         }
         setDefaultFragment()
         findViewById<LinearLayout>(R.id.ll_one).setOnClickListener {
@@ -129,11 +129,11 @@ class SMMainActivity : SMBaseActivity() {
             var statusBar = ImmersionBar.with(this)
             statusBar.statusBarDarkFont(true)
             statusBar.init()
-            if (homeFragmentHomeFragment == null) {
-                homeFragmentHomeFragment = SMHomeFragment()
-                localTransaction.add(R.id.home_frame_layout, homeFragmentHomeFragment!!)
+            if (homeFragment == null) {
+                homeFragment = SMHomeFragment()
+                localTransaction.add(R.id.home_frame_layout, homeFragment!!)
             } else {
-                localTransaction.show(homeFragmentHomeFragment!!)
+                localTransaction.show(homeFragment!!)
             }
             findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.pink_cc))
             findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.ic_home_select)

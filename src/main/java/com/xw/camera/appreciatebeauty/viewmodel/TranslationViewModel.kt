@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
-class TranslationViewModel(private val cameraRepository: TranslationRepository) : BaseViewModel() {
+class TranslationViewModel(private val translationRepository: TranslationRepository) : BaseViewModel() {
 
     var translationList = MutableLiveData<List<SMTranslationBean>>()
 
@@ -68,7 +68,7 @@ class TranslationViewModel(private val cameraRepository: TranslationRepository) 
         // written.
         val data =
             withContext(Dispatchers.IO) {
-                safeApiCall { cameraRepository.getTranslation(access_token,mRequstBody,request_img_part) }
+                safeApiCall { translationRepository.getTranslation(access_token,mRequstBody,request_img_part) }
             }
 
         // A failed request (Error) and a refused one (ErrorMessage) both set errorState.

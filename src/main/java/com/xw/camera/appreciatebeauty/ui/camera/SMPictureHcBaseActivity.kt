@@ -44,9 +44,9 @@ class SMPictureHcBaseActivity : SMBaseActivity() {
     private fun toCreateComicImage(mImageUri: String) {
         this.mImageUri = mImageUri
         Glide.with(this).load(mImageUri).into(findViewById<ImageView>(R.id.iv_picture))
-        val mAnimationView1: LottieAnimationView = findViewById(R.id.iv_composition)
-        mAnimationView1.setAnimation("xjsm.json")
-        mAnimationView1.playAnimation()
+        val animationView: LottieAnimationView = findViewById(R.id.iv_composition)
+        animationView.setAnimation("xjsm.json")
+        animationView.playAnimation()
     }
 
     private fun toPictureComposition() {

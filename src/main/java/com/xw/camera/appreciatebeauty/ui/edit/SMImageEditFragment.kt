@@ -38,7 +38,7 @@ public final class SMImageEditFragment : SMBaseFragment() {
       EditWatermarkAdapter = EditWatermarkAdapter() // 印刻随影
 
   // 编辑前需要的存储权限
-  val ss: Array<String>
+  val storagePermissions: Array<String>
 
   /**
    * List order here is display order. Watermark entries start unselected.
@@ -72,7 +72,7 @@ public final class SMImageEditFragment : SMBaseFragment() {
     )
 
     // Both read and write storage must be granted before any permission-checked edit screen opens.
-    ss = arrayOf(
+    storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
@@ -98,7 +98,7 @@ public final class SMImageEditFragment : SMBaseFragment() {
       // Both kinds of denial lead to the same settings dialog. Only a grant goes on to the edit
       // screen.
       RxPermissions(this)// 实例化一个对象
-          .requestEachCombined(*ss) // 需要的权限
+          .requestEachCombined(*storagePermissions) // 需要的权限
           .subscribe { permission: Permission ->
             if (permission.granted) {
               // 授权成功
@@ -112,7 +112,7 @@ public final class SMImageEditFragment : SMBaseFragment() {
             }
           }
     } else {
-      if (SMPermissionUtil.isGran(ss, requireActivity())) {
+      if (SMPermissionUtil.isGran(storagePermissions, requireActivity())) {
         toEditType(editType = editType)
       } else {
         showPermissionDialog()

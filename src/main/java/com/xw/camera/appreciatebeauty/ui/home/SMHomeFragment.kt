@@ -39,9 +39,9 @@ open class SMHomeFragment : SMBaseFragment() {
         // every later call just checks the grant state and otherwise opens the settings dialog.
         if (!SMMmkvUtil.getBoolean("isHomeFragmentReqPer")){
             SMMmkvUtil.set("isHomeFragmentReqPer",true)
-            // requestEachCombined emits one combined result for all permissions in ss.
+            // requestEachCombined emits one combined result for all permissions in cameraPermissions.
             RxPermissions(this)
-                .requestEachCombined(*ss)
+                .requestEachCombined(*cameraPermissions)
                 .subscribe { permission -> // will emit 1 Permission object
                     pos = type
                     // Both denial branches pass flag 2, so confirming the dialog opens the app
@@ -51,29 +51,29 @@ open class SMHomeFragment : SMBaseFragment() {
                         toComin(type,isShowVideo)
                     } else if (permission.shouldShowRequestPermissionRationale) {
                         // At least one permission is denied without "Never ask again"
-                        showPermissionDialog1(2,type,isShowVideo)
+                        showPermissionDialog(2,type,isShowVideo)
                     } else {
                         // At least one permission is denied with "Never ask again"
-                        showPermissionDialog1(2,type,isShowVideo)
+                        showPermissionDialog(2,type,isShowVideo)
                     }
                 }
         }else{
-            if (SMPermissionUtil.isGran(ss, requireActivity())){
+            if (SMPermissionUtil.isGran(cameraPermissions, requireActivity())){
                 toComin(type,isShowVideo)
             }  else {
-                showPermissionDialog1(2,type,isShowVideo)
+                showPermissionDialog(2,type,isShowVideo)
 
             }
         }
     }
-    val ss = arrayOf(Manifest.permission.CAMERA)
+    val cameraPermissions = arrayOf(Manifest.permission.CAMERA)
     private var wmPermissionsDialog : SMPermissionsTipDialog?=null
     private var pos = 1
     /**
      * Flag 1 re-runs the permission check on confirm, and any other value opens settings. Every
      * call here passes 2.
      */
-    private fun showPermissionDialog1(flag:Int,type :Int,isShowVideo:Boolean) {
+    private fun showPermissionDialog(flag:Int,type :Int,isShowVideo:Boolean) {
         wmPermissionsDialog = SMPermissionsTipDialog(requireActivity(), 1)
         wmPermissionsDialog?.setOnSelectButtonListener(object : SMPermissionsTipDialog.OnSelectQuitListener {
             override fun sure() {
