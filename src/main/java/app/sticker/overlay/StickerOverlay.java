@@ -153,8 +153,8 @@ public  class StickerOverlay {
         PointF pointF = new PointF();
         float rotatedAngle = rotation + angle;
         double angleToRadians = rotatedAngle * Math.PI / 180;
-        pointF.x = (float)getOffset().x + (float)(radius * Math.cos(angleToRadians));
-        pointF.y = (float)getOffset().y + (float)(radius * Math.sin(angleToRadians));
+        pointF.x = getOffset().x + (float)(radius * Math.cos(angleToRadians));
+        pointF.y = getOffset().y + (float)(radius * Math.sin(angleToRadians));
         return pointF;
     }
 
@@ -210,8 +210,7 @@ public  class StickerOverlay {
         }
 
         float disFingerToBtn = Math.abs((float)Math.sqrt(x*x + y*y));
-        boolean isInside = disFingerToBtn <= 50.0f;
-        return isInside;
+        return disFingerToBtn <= 50.0f;
     }
 
     public void setSelected(boolean selected) {
@@ -235,8 +234,7 @@ public  class StickerOverlay {
         double disVertical = newH/2;
         radius = (float)Math.sqrt(disHalf*disHalf+disVertical*disVertical);
         //angle to x
-        float angle_tox = (float)Math.toDegrees(Math.atan(disVertical/disHalf));
-        angle = angle_tox;
+        angle = (float)Math.toDegrees(Math.atan(disVertical/disHalf));
     }
 
     /**

@@ -22,8 +22,7 @@ class FeedbackViewModel(private val feedbackRepository: FeedbackRepository) :
             // Submission runs on IO; feedbackResult is set only after withContext returns, since
             // LiveData.setValue must be called on the main thread.
             val result = withContext(Dispatchers.IO) {
-                val response = feedbackRepository.submitFeedback(beanWm)
-                    response
+                feedbackRepository.submitFeedback(beanWm)
             }
 
             // Error posts nothing, so observers only ever see successful responses.

@@ -22,8 +22,7 @@ class MainViewModel(private val maRepository: MainRepository) : BaseViewModel() 
             // The check runs on IO; mainUpdateResult is set only after returning, as setValue must
             // be called on the main thread.
             val result = withContext(Dispatchers.IO) {
-                val appResponse = maRepository.checkUpdate(body)
-                appResponse
+                maRepository.checkUpdate(body)
             }
 
             when (result) {

@@ -75,10 +75,9 @@ class SplashActivityZs: SMBaseActivity() {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val apiService = RetrofitClientSM(2).service
-                val commonResult = apiService.getAgreementConfig()
-                val result = commonResult
+                val result = apiService.getAgreementConfig()
                 if (result.code == 200 && result.data != null) {
-                    val tList : MutableList<SMAgreementConfig> = result.data as MutableList<SMAgreementConfig>
+                    val tList : List<SMAgreementConfig> = result.data!!
                     for (item in tList) {
                         // Type 1 is privacy, 2 is user, 7 is the SDK list and 8 is the detailed
                         // list. Other types are ignored, and a later item of the same type

@@ -17,7 +17,6 @@ import com.bumptech.glide.Glide
 import com.xw.camera.appreciatebeauty.R
 import com.xw.camera.appreciatebeauty.dialog.SMCommonTipDialog
 import com.xw.camera.appreciatebeauty.model.SMTokenResponse
-import com.xw.camera.appreciatebeauty.net.ApiServiceSM
 import com.xw.camera.appreciatebeauty.net.RetrofitClientSM
 import com.xw.camera.appreciatebeauty.ui.base.SMBaseVMActivity
 import com.xw.camera.appreciatebeauty.util.SMFileUtil
@@ -185,9 +184,7 @@ class SMTranslationActivity : SMBaseVMActivity<TranslationViewModel>(){
                             tokenParams["client_secret"]=            sk
                             tokenParams["grant_type"]=              "client_credentials"
 
-                            var ur:ApiServiceSM              = RetrofitClientSM(2).service
-
-                            val token: SMTokenResponse?=        ur.getToken(tokenParams)
+                            val token: SMTokenResponse? = RetrofitClientSM(2).service.getToken(tokenParams)
                             // Both a null response and an empty token skip the translation
                             // request and count as an error.
                             if(!token?.access_token.isNullOrEmpty()){
@@ -240,9 +237,7 @@ class SMTranslationActivity : SMBaseVMActivity<TranslationViewModel>(){
 
         val multFile = RequestBody.create("File".toMediaTypeOrNull() , file)
 
-        val part     = MultipartBody.Part.createFormData(params, file.name, multFile)
-
-        return part
+        return MultipartBody.Part.createFormData(params, file.name, multFile)
 
     }
 
@@ -445,7 +440,7 @@ class SMTranslationActivity : SMBaseVMActivity<TranslationViewModel>(){
             super.onActivityResult(requestCode, resultCode, data)
             // Only a replacement photo coming back with request 600 and result 601 is handled.
             if (requestCode == 600&&resultCode==601&&data!=null) {
-                val photoAlbums: SMPhotoAlbumBean = data!!.getParcelableExtra("photos")?: throw  NullPointerException("null cannot be cast to non-null type com.xw.camera.appreciatebeauty.ui.translation.SMPhotoAlbumBean")
+                val photoAlbums: SMPhotoAlbumBean = data.getParcelableExtra("photos")!!
                 // The new path replaces the first entry of the current photos, so the Glide load
                 // and startTranslation below use the new image.
                 this.photos!!.paths!![0]=photoAlbums.paths!![0]
